@@ -42,8 +42,9 @@ public class Tester {
 				} catch(ClassNotFoundException | LinkageError e){
 					// An initializer's exception arrives as the cause of the error.
 					Throwable reason = (e.getCause() == null) ? e : e.getCause();
-					gradeLog.println("FAIL " + name + ": " + reason);
-					System.err.println("FAIL " + name + ": " + reason);
+					String failure = "FAIL " + name + ": " + reason;
+					gradeLog.println(failure);
+					System.err.println(failure);
 				}
 			}
 			gradeLog.println("Score: " + passed + "/" + names.size());
