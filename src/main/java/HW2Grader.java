@@ -131,7 +131,9 @@ public class HW2Grader {
 			Path gradeLog = Paths.get(containerDir + File.separator + "GradeLog.txt");
 			// A missing GradeLog.txt throws here, which still leads to cleanup through the catch
 			// below.
-			Files.newBufferedReader(gradeLog).lines().forEach(System.out::println);
+			try(Stream<String> gradeLines = Files.lines(gradeLog)){
+				gradeLines.forEach(System.out::println);
+			}
 			// Remove every file that was not originally there, except .txt files (and .log files with "-l")
 			resetDir(containerDir, originals, args);
 		} catch (InterruptedException | IOException ie) {
