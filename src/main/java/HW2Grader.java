@@ -136,8 +136,8 @@ public class HW2Grader {
 			}
 			// Remove every file that was not originally there, except .txt files (and .log files with "-l")
 			resetDir(containerDir, originals, args);
-		} catch (InterruptedException | IOException ie) {
-			ie.printStackTrace();
+		} catch (InterruptedException | IOException e) {
+			e.printStackTrace();
 			resetDir(containerDir, originals, args);
 		}
 	}
